@@ -1,0 +1,10 @@
+package com.telteza.doctorapp.service;
+
+public interface mServiceURL {
+    String ServerAddress = "https://www.clinicserver.example/donor/public/";
+    /**
+     * Relies on ServerAddress ending with a slash, since paths are appended directly.
+     */
+    String Login=ServerAddress+"login";
+
+}
