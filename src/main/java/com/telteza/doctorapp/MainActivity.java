@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.telteza.doctorapp.service.mAsyncTask;
+import com.telteza.doctorapp.service.mServiceURL;
 
 import java.util.ArrayList;
 
@@ -120,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void getTaskList() throws Exception {
-        String mUrl = "http://api.clinic-host.example/donor/public/work-assign/";
+        String mUrl = mServiceURL.ServerAddress + "work-assign/";
         mUrl += "docid/" + GetLogInID();
 
         arrayList.clear();
@@ -236,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         if (getDistance(arr_info.get(position).latLng) <= 100.0){
                             getTaskDone(arr_info.get(position));
                         }else{
-                            Toast.makeText(MainActivity.this, "You are "+getDistance(arr_info.get(position).latLng)+"Metre distance from patient Location", Toast.LENGTH_LONG).show();
+                            Toast.makeText(MainActivity.this, "You are "+getDistance(arr_info.get(position).latLng)+" Metre distance from patient Location", Toast.LENGTH_LONG).show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void getTaskDone(mData data) throws Exception {
-        String mUrl = "http://api.clinic-host.example/donor/public/work-done";
+        String mUrl = mServiceURL.ServerAddress + "work-done";
         mUrl += "/docid/" + data.DocID;
         mUrl += "/wid/" + data.UID;
 
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void getTaskReject(mData data) throws Exception {
-        String mUrl = "http://api.clinic-host.example/donor/public/approve-work";
+        String mUrl = mServiceURL.ServerAddress + "approve-work";
         mUrl += "/docid/" + data.DocID;
         mUrl += "/workid/" + data.UID;
         mUrl += "/status/0";

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telteza.doctorapp.service.mAsyncTask;
+import com.telteza.doctorapp.service.mServiceURL;
 
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private void Login() throws Exception {
-        String mUrl = "http://api.clinic-host.example/donor/public/login";
+        String mUrl = mServiceURL.Login;
         mUrl += "/docemail/" + et_regEmail.getText().toString();
         mUrl += "/password/" + et_regPwd.getText().toString();
 
