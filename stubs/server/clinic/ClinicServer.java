@@ -74,7 +74,8 @@ public class ClinicServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("Clinic server on http://127.0.0.1:" + (args.length > 0 ? args[0] : "8765") + "/donor/public/");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        start(port);
+        System.out.println("Clinic server on http://127.0.0.1:" + port + "/donor/public/");
     }
 }
