@@ -6,6 +6,7 @@ package clinic;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,8 +32,12 @@ public class ClinicServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/donor/public/", exchange -> {
             String answer;
+            String[] p = exchange.getRequestURI().getRawPath().substring(14).split("/");
+            for (int i = 0; i < p.length; i++) {
+                p[i] = URLDecoder.decode(p[i], StandardCharsets.UTF_8);
+            }
             try {
-                answer = clinic.answer(exchange.getRequestURI().getPath().substring(14).split("/"));
+                answer = clinic.answer(p);
             } catch (IndexOutOfBoundsException e) {
                 answer = "{\"result\":false}";
             }

@@ -122,9 +122,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void getTaskList() throws Exception {
         String mUrl = mServiceURL.ServerAddress + "work-assign/";
-        mUrl += "docid/" + GetLogInID();
-
-        arrayList.clear();
+        mUrl += "docid/" + Uri.encode(GetLogInID());
 
         mAsyncTask m = new mAsyncTask(context, mUrl, new mAsyncTask.AsyncResponse() {
             @Override
@@ -133,6 +131,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     Toast.makeText(MainActivity.this, "docid-" + GetLogInID(), Toast.LENGTH_LONG).show();
 
                     JSONArray mjArr = new JSONArray(output);
+                    arrayList.clear();
 
                     for (int i = 0; i < mjArr.length(); i++) {
                         JSONObject mObj = mjArr.getJSONObject(i);
@@ -270,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void getTaskDone(mData data) throws Exception {
         String mUrl = mServiceURL.ServerAddress + "work-done";
-        mUrl += "/docid/" + data.DocID;
+        mUrl += "/docid/" + Uri.encode(data.DocID);
         mUrl += "/wid/" + data.UID;
 
         mAsyncTask m = new mAsyncTask(context, mUrl, new mAsyncTask.AsyncResponse() {
@@ -288,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void getTaskReject(mData data) throws Exception {
         String mUrl = mServiceURL.ServerAddress + "approve-work";
-        mUrl += "/docid/" + data.DocID;
+        mUrl += "/docid/" + Uri.encode(data.DocID);
         mUrl += "/workid/" + data.UID;
         mUrl += "/status/0";
 
@@ -454,6 +453,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Location selected_location = new Location("locationA");
         selected_location.setLatitude(uLatLng.latitude);
         selected_location.setLongitude(uLatLng.longitude);
+        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         double distance = mLastLocation.distanceTo(selected_location);
 
         Toast.makeText(this, String.valueOf(mLastLocation.getLatitude())+","+

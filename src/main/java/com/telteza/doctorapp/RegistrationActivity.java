@@ -3,6 +3,7 @@ package com.telteza.doctorapp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -61,8 +62,8 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private void Login() throws Exception {
         String mUrl = mServiceURL.Login;
-        mUrl += "/docemail/" + et_regEmail.getText().toString();
-        mUrl += "/password/" + et_regPwd.getText().toString();
+        mUrl += "/docemail/" + Uri.encode(et_regEmail.getText().toString());
+        mUrl += "/password/" + Uri.encode(et_regPwd.getText().toString());
 
         mAsyncTask m = new mAsyncTask(context, mUrl, new mAsyncTask.AsyncResponse() {
             @Override

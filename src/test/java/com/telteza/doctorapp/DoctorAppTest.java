@@ -23,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.telteza.doctorapp.service.mServiceURL;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,17 +65,21 @@ public class DoctorAppTest {
         return a;
     }
 
-    // The task screen of Asha, who logged in, with the device last seen at lat, lng (no location without permission)
-    MainActivity tasks(boolean permitted, double lat, double lng) {
-        app.getSharedPreferences("VALUE", Context.MODE_PRIVATE).edit().putString("id", ASHA).commit();
-        if (permitted) {
-            shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        }
+    // The device is last seen at lat, lng
+    void at(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    // The task screen of Asha, who logged in (no location without permission)
+    MainActivity tasks(boolean permitted) {
+        app.getSharedPreferences("VALUE", Context.MODE_PRIVATE).edit().putString("id", ASHA).commit();
+        if (permitted) {
+            shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        }
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         shadowOf(getMainLooper()).idle();
         return a;
@@ -105,11 +111,14 @@ public class DoctorAppTest {
         assertEquals(ASHA, a.GetLogIn());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+
+        a = submit("meera.das@clinic.example", "meera/#24");
+        assertTrue(a.isFinishing());
     }
 
     @Test
     public void taskListShowsTheDoctorsTasks() {
-        MainActivity a = tasks(false, 0, 0);
+        MainActivity a = tasks(false);
         assertEquals(2, a.lv_main.getAdapter().getCount());
         View row = a.lv_main.getAdapter().getView(1, null, a.lv_main);
         assertTrue(((TextView) row.findViewById(R.id.tv_cell_patiantDtl)).getText().toString().startsWith("Sunita Das"));
@@ -117,7 +126,7 @@ public class DoctorAppTest {
 
     @Test
     public void mapIconShowsThePatientsPlaceAndCancelHidesIt() {
-        MainActivity a = tasks(false, 0, 0);
+        MainActivity a = tasks(false);
         click(a, 1, R.id.iv_dialogMap);
         assertEquals(View.VISIBLE, a.rl_dialog_map.getVisibility());
         assertEquals(1, a.mMap.markers.size());
@@ -132,15 +141,23 @@ public class DoctorAppTest {
 
     @Test
     public void rejectClosesTheTask() {
-        MainActivity a = tasks(false, 0, 0);
+        MainActivity a = tasks(false);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         click(a, 0, R.id.bt_cell_Reject);
+        fetches.remove(0).run();
+        shadowOf(getMainLooper()).idle();
+        a.lv_main.layout(0, 0, 480, 800); // while the new list is on its way
+        fetches.remove(0).run();
+        shadowOf(getMainLooper()).idle();
         assertEquals(1, a.arrayList.size());
         assertEquals("2", a.arrayList.get(0).UID);
     }
 
     @Test
     public void doneClosesTheTaskOnlyWithin100Metres() {
-        MainActivity a = tasks(true, 22.5868, 88.4171);
+        MainActivity a = tasks(true);
+        at(22.5868, 88.4171); // found only after the screen opened
         click(a, 0, R.id.bt_cell_Done);
         assertTrue(ShadowToast.getTextOfLatestToast().matches("You are [0-9.]+ Metre distance from patient Location"));
         assertEquals(2, a.arrayList.size());
@@ -152,7 +169,7 @@ public class DoctorAppTest {
 
     @Test
     public void callDialsTheNumberInTheDetails() {
-        MainActivity a = tasks(false, 0, 0);
+        MainActivity a = tasks(false);
         click(a, 0, R.id.bt_call_pat);
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -161,7 +178,8 @@ public class DoctorAppTest {
 
     @Test
     public void locationAsksForPermissionAndRestartsWhenGranted() {
-        MainActivity a = tasks(false, 22.5, 88.3);
+        at(22.5, 88.3);
+        MainActivity a = tasks(false);
         assertEquals(ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(a.mLastLocation);
 
@@ -176,14 +194,15 @@ public class DoctorAppTest {
 
     @Test
     public void locationWithPermissionReadsTheLastLocation() {
-        MainActivity a = tasks(true, 22.5, 88.3);
+        at(22.5, 88.3);
+        MainActivity a = tasks(true);
         assertEquals(22.5, a.mLastLocation.getLatitude(), 0);
         assertTrue(a.mMap.myLocationEnabled);
     }
 
     @Test
     public void backAsksBeforeExiting() {
-        MainActivity a = tasks(false, 0, 0);
+        MainActivity a = tasks(false);
         a.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
