@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     ArrayList<mData> arrayList;
     ListAdepter adepter;
 
-    Marker melbourne;
+    Marker patientMarker;
 
     RelativeLayout rl_dialog_map;
     Button bt_dialog_cancel;
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             public void onClick(View v) {
                 try {
                     rl_dialog_map.setVisibility(View.GONE);
-                    melbourne.remove();
+                    patientMarker.remove();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         rl_dialog_map.setVisibility(View.VISIBLE);
         mMap.clear();
 
-        melbourne = mMap.addMarker(new MarkerOptions().position(data.latLng).title(data.NAME)
+        patientMarker = mMap.addMarker(new MarkerOptions().position(data.latLng).title(data.NAME)
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(data.latLng, 15);
         mMap.animateCamera(cameraUpdate);
