@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        lv_main = (ListView) findViewById(R.id.lv_main);
-        rl_dialog_map = (RelativeLayout) findViewById(R.id.rl_dialog_map);
-        bt_dialog_cancel = (Button) findViewById(R.id.bt_dialog_cancel);
+        lv_main = findViewById(R.id.lv_main);
+        rl_dialog_map = findViewById(R.id.rl_dialog_map);
+        bt_dialog_cancel = findViewById(R.id.bt_dialog_cancel);
         arrayList = new ArrayList<>();
         adepter = new ListAdepter(context, arrayList);
 
@@ -185,12 +185,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.influater_patyent_list, null);
 
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_cell_patiantNm);
-                holder.tv_datails = (TextView) convertView.findViewById(R.id.tv_cell_patiantDtl);
-                holder.bt_cell_Reject = (Button) convertView.findViewById(R.id.bt_cell_Reject);
-                holder.bt_cell_Done = (Button) convertView.findViewById(R.id.bt_cell_Done);
-                holder.bt_call_pat = (Button) convertView.findViewById(R.id.bt_call_pat);
-                holder.iv_dialogMap = (ImageView) convertView.findViewById(R.id.iv_dialogMap);
+                holder.tv_name = convertView.findViewById(R.id.tv_cell_patiantNm);
+                holder.tv_datails = convertView.findViewById(R.id.tv_cell_patiantDtl);
+                holder.bt_cell_Reject = convertView.findViewById(R.id.bt_cell_Reject);
+                holder.bt_cell_Done = convertView.findViewById(R.id.bt_cell_Done);
+                holder.bt_call_pat = convertView.findViewById(R.id.bt_call_pat);
+                holder.iv_dialogMap = convertView.findViewById(R.id.iv_dialogMap);
 
                 convertView.setTag(holder);
             } else {

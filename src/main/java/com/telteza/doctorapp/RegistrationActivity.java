@@ -28,9 +28,9 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        et_regEmail = (EditText) findViewById(R.id.et_regEmail);
-        et_regPwd = (EditText) findViewById(R.id.et_regPwd);
-        bt_regSubmit = (Button) findViewById(R.id.bt_regSubmit);
+        et_regEmail = findViewById(R.id.et_regEmail);
+        et_regPwd = findViewById(R.id.et_regPwd);
+        bt_regSubmit = findViewById(R.id.bt_regSubmit);
 
         bt_regSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
