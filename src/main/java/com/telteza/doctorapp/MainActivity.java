@@ -462,7 +462,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         String.valueOf(selected_location.getLongitude())
                 , Toast.LENGTH_LONG).show();
 
-        double aa = Math.floor(distance * 100) / 100;
-        return aa;
+        return Math.floor(distance * 100) / 100;
     }
 }
