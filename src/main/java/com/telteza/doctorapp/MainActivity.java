@@ -306,10 +306,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void callpat(mData data){
-        int m = data.ADDRESS.lastIndexOf("Phone :");
-        int q = data.ADDRESS.lastIndexOf(", Email");
+        int phoneStart = data.ADDRESS.lastIndexOf("Phone :");
+        int phoneEnd = data.ADDRESS.lastIndexOf(", Email");
 
-        String ph = data.ADDRESS.substring(m + 8, q);
+        String ph = data.ADDRESS.substring(phoneStart + 8, phoneEnd);
         Toast.makeText(this, ph, Toast.LENGTH_LONG).show();
 
 
